@@ -1,0 +1,10 @@
+package fleet.language.kotlin
+
+import fleet.frontend.lang.BaseBraceBlock
+import fleet.frontend.lang.NodeIndentGuideType
+import fleet.org.jetbrains.kotlin.lexer.KtTokens
+
+/**
+ * Each invoke builds a new block keyed on the do keyword, with a regular indent guide.
+ */
+object KotlinNodeAspectsKotlinNodeAspectsClosure42: () -> BaseBraceBlock by { KotlinBraceBlockLikeExpression(KtTokens.DO_KEYWORD, NodeIndentGuideType.Regular) }

@@ -1,0 +1,8 @@
+package fleet.language.kotlin
+
+import fleet.frontend.lang.NodeIndentAspect
+
+/**
+ * Yields KotlinBinaryExpression by reference; no new aspect is constructed here.
+ */
+object KotlinNodeAspectsKotlinNodeAspectsClosure45: () -> NodeIndentAspect by { KotlinBinaryExpression }

@@ -1,0 +1,31 @@
+@file:JvmName("AbstractKotlinJoinLinesHandlerKt")
+
+package fleet.language.kotlin.joinLines
+
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.lang.syntax.siblings
+import fleet.language.kotlin.navigator.getTypeAsIElementType
+import fleet.org.jetbrains.kotlin.lexer.KtTokens
+
+/**
+ * Returns the nearest sibling (this node included) that is neither whitespace nor a comment,
+ * or null once a line break is crossed.
+ */
+@Suppress("IdeGoodCodePractices")
+fun SyntaxNode.firstMaterialSibling(forward: Boolean): SyntaxNode? {
+  siblings(forward = forward,
+           withSelf = true).forEach { sibling ->
+    if (!KtTokens.WHITE_SPACE_OR_COMMENT_BIT_SET.contains(getTypeAsIElementType(sibling))) {
+      // The starting node itself is returned when it is neither whitespace nor a comment.
+      return sibling
+    }
+
+    // Whitespace or a comment holding a line break ends the search, so only nodes on the same line
+    // are returned.
+    if (sibling.text.contains('\n')) {
+      return@firstMaterialSibling null
+    }
+  }
+
+  return null
+}
