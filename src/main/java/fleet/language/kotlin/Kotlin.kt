@@ -1,5 +1,8 @@
 package fleet.language.kotlin
 
+import andel.editor.ReplaceStopsUpdateStrategy
+import andel.editor.Selection
+import andel.text.TextRange
 import andel.text.textLines
 import fleet.api.extension
 import fleet.api.workspace.document.LanguageId
@@ -9,8 +12,10 @@ import fleet.com.jetbrains.lang.syntax.ancestors
 import fleet.common.document.DocumentEntity
 import fleet.common.document.location
 import fleet.editorconfig.model.Ec4jPath
+import fleet.frontend.Workspace
 import fleet.frontend.editor.editorconfig.EditorConfigs
 import fleet.frontend.editor.editorconfig.lookupKey
+import fleet.frontend.editor.typing.PairableType
 import fleet.frontend.editor.typing.assists
 import fleet.frontend.lang.quoteHandler.AstQuoteHandler
 import fleet.frontend.lang.quoteHandler.MultilineLiteralWithQuoteTokensAstQuoteHandler
@@ -23,6 +28,8 @@ import fleet.org.jetbrains.kotlin.idea.formatter.lineIndent.KotlinIndentationAdj
 import fleet.org.jetbrains.kotlin.idea.formatter.lineIndent.KotlinLineIndentProvider
 import fleet.org.jetbrains.kotlin.lexer.KotlinLexer
 import fleet.org.jetbrains.kotlin.lexer.KtTokens
+import fleet.util.EDT
+import fleet.util.spaces
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.max

@@ -9,32 +9,32 @@ import fleet.frontend.editor.editorconfig.lookupIdeaLangKey
  * ignoring case, falls back as shown.
  */
 fun EditorConfigs.continuationIndentInElvis(path: FileAddress?): Boolean =
-  lookupIdeaLangKey("continuation_indent_in_elvis", kotlinId, path)?.toBoolean() ?: true
+  lookupIdeaLangKey("continuation_indent_in_elvis", KotlinId, path)?.toBoolean() ?: true
 
 /**
  * Alignment of multiline binary operations defaults to enabled.
  */
 fun EditorConfigs.isAlignMultilineBinaryExpression(path: FileAddress?): Boolean =
-  lookupIdeaLangKey("align_multiline_binary_operation", kotlinId, path)?.toBoolean() ?: true
+  lookupIdeaLangKey("align_multiline_binary_operation", KotlinId, path)?.toBoolean() ?: true
 
 /**
  * Continuation indent in argument and parameter lists defaults to disabled, unlike the alignment
  * options.
  */
 fun EditorConfigs.isContinuationIndentInArgumentLists(path: FileAddress?): Boolean =
-  lookupIdeaLangKey("continuation_indent_in_argument_lists", kotlinId, path)?.toBoolean() ?: false
+  lookupIdeaLangKey("continuation_indent_in_argument_lists", KotlinId, path)?.toBoolean() ?: false
 
 fun EditorConfigs.isContinuationIndentInParameterLists(path: FileAddress?): Boolean =
-  lookupIdeaLangKey("continuation_indent_in_parameter_lists", kotlinId, path)?.toBoolean() ?: false
+  lookupIdeaLangKey("continuation_indent_in_parameter_lists", KotlinId, path)?.toBoolean() ?: false
 
 fun EditorConfigs.isAlignMultilineParameters(path: FileAddress?): Boolean =
-  lookupIdeaLangKey("align_multiline_parameters", kotlinId, path)?.toBoolean() ?: true
+  lookupIdeaLangKey("align_multiline_parameters", KotlinId, path)?.toBoolean() ?: true
 
 fun EditorConfigs.isAlignMultilineParametersInCalls(path: FileAddress?): Boolean =
-  lookupIdeaLangKey("align_multiline_parameters_in_calls", kotlinId, path)?.toBoolean() ?: true
+  lookupIdeaLangKey("align_multiline_parameters_in_calls", KotlinId, path)?.toBoolean() ?: true
 
 /**
- * Reads the space-before-lambda-arrow key, defaulting to true when unset.
+ * Reads the indent-before-arrow-on-new-line key, defaulting to true when unset.
  */
 fun EditorConfigs.indentBeforeArrow(path: FileAddress?): Boolean =
-  lookupIdeaLangKey("space_before_lambda_arrow", kotlinId, path)?.toBoolean() ?: true
+  lookupIdeaLangKey("indent_before_arrow_on_new_line", KotlinId, path)?.toBoolean() ?: true

@@ -202,7 +202,7 @@ class KotlinIndenter: IntellijIndenter() {
     val parentIndent = parentLine.leadingWhitespace()
     // With indentBeforeArrow off the arrow aligns with the entry; with it on, one indent unit is
     // added to the entry's indent.
-    return if (!indentBeforeArrow(editorConfig, path)) {
+    return if (!editorConfig.indentBeforeArrow(path)) {
       Indent(parentIndent)
     }
     else {

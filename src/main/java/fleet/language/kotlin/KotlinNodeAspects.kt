@@ -21,7 +21,7 @@ import fleet.org.jetbrains.kotlin.lexer.KtTokens
  * nested angle brackets and function-type parentheses. Any other token in the span shows the '<'
  * is not a type bracket.
  */
-private val TYPE_TOKENS_INSIDE_ANGLE_BRACKETS = TokenSet.orSet(
+internal val TYPE_TOKENS_INSIDE_ANGLE_BRACKETS = TokenSet.orSet(
   KtTokens.WHITE_SPACE_OR_COMMENT_BIT_SET,
   TokenSet.create(
     KtTokens.IDENTIFIER,

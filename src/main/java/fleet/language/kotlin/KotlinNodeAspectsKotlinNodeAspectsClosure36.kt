@@ -1,5 +1,6 @@
 package fleet.language.kotlin
 
+import fleet.frontend.editor.editorconfig.EditorConfigs
 import fleet.frontend.lang.BaseBraceBlock
 
 /**
@@ -7,6 +8,6 @@ import fleet.frontend.lang.BaseBraceBlock
  * settings.
  */
 object KotlinNodeAspectsKotlinNodeAspectsClosure36: () -> BaseBraceBlock by { KotlinParensList (
-  ::isAlignMultilineParametersInCalls,
-  ::isContinuationIndentInArgumentLists
+  EditorConfigs::isAlignMultilineParametersInCalls,
+  EditorConfigs::isContinuationIndentInArgumentLists
 ) }

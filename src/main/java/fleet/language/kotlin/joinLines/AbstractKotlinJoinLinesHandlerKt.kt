@@ -8,15 +8,14 @@ import fleet.language.kotlin.navigator.getTypeAsIElementType
 import fleet.org.jetbrains.kotlin.lexer.KtTokens
 
 /**
- * Returns the nearest sibling (this node included) that is neither whitespace nor a comment,
+ * Returns the nearest sibling (this node excluded) that is neither whitespace nor a comment,
  * or null once a line break is crossed.
  */
 @Suppress("IdeGoodCodePractices")
 fun SyntaxNode.firstMaterialSibling(forward: Boolean): SyntaxNode? {
   siblings(forward = forward,
-           withSelf = true).forEach { sibling ->
+           withSelf = false).forEach { sibling ->
     if (!KtTokens.WHITE_SPACE_OR_COMMENT_BIT_SET.contains(getTypeAsIElementType(sibling))) {
-      // The starting node itself is returned when it is neither whitespace nor a comment.
       return sibling
     }
 

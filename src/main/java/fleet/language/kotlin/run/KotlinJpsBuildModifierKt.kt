@@ -48,7 +48,15 @@ private const val REPO =
 fun <T> ContributionScope.kotlinJpsBuildModifier(taskType: TaskType<T>) {
   taskModifier(taskType, KotlinJpsBuildModifier) {
     defaultValue { }
-    launcherParams(TaskModifierLauncherParamsFactory { taskRoot, params ->
+    launcherParams(kotlinJpsLauncherParams)
+  }
+}
+
+/**
+ * The Kotlin JPS modifier's launcher params; KotlinJpsBuildModifierKotlinJpsBuildModifierClosure1x2x1 runs
+ * the same body.
+ */
+internal val kotlinJpsLauncherParams = TaskModifierLauncherParamsFactory { taskRoot, params ->
       channelFlow {
         // Resolved once per flow; artifact paths below are computed for this host, not re-queried
         // on version changes.
@@ -93,9 +101,7 @@ fun <T> ContributionScope.kotlinJpsBuildModifier(taskType: TaskType<T>) {
           }
         }
       }
-    })
-  }
-}
+    }
 
 internal fun kotlinVersionFlow(taskRoot: FileAddress) =
   query {

@@ -53,7 +53,7 @@ fun TypingAssistsBuilder.kotlinEnterAfterUnmatchedBrace() {
 }
 
 // Tries the unmatched-brace handling at the caret, then after a non-whitespace leaf, then after a preceding `{`.
-private suspend fun processEnterKey(editor: TransientEditor<MutableDocument>, ast: AST<*>): Boolean {
+private suspend fun processEnterKey(editor: TransientEditor, ast: AST<*>): Boolean {
   if (editor.currentCaret.offset == 0L) {
     if (handleEnterAfterUnmatchedBrace(editor, ast, editor.currentCaret.offset, braces, ::getKotlinRBraceOffset)) {
       return true
@@ -75,7 +75,7 @@ private suspend fun processEnterKey(editor: TransientEditor<MutableDocument>, as
                                         KotlinEnterAfterUnmatchedBraceTypingAssistProcessEnterKeyClosure4)
 }
 
-private fun getKotlinRBraceOffset(offset: Long, ast: AST<*>, document: MutableDocument): Long {
+internal fun getKotlinRBraceOffset(offset: Long, ast: AST<*>, document: MutableDocument): Long {
   val element = leafByOffset(ast.root(), offset - 1)
   val nextLeaf = element?.nextSibling()
   if (nextLeaf != null && nextLeaf.type == WHITE_SPACE && nextLeaf.text.contains('\n')) {

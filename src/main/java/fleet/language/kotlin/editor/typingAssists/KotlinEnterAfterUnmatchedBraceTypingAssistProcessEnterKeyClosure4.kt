@@ -11,7 +11,7 @@ internal object KotlinEnterAfterUnmatchedBraceTypingAssistProcessEnterKeyClosure
   "getKotlinRBraceOffset",
   "getKotlinRBraceOffset(JLfleet/ast/AST;Landel/editor/MutableDocument;)J",
   1
-), Function3<Long, AST<*>, MutableDocument, Long> {
+), Function3<Long, AST<*>, MutableDocument, Any?> {
   /**
    * Arguments are passed straight through in the same order: offset, syntax tree, document. This
    * matches the three-argument JVM signature declared in the constructor.

@@ -1,0 +1,8 @@
+package fleet.language.kotlin
+
+import fleet.frontend.lang.PresentableNodeAspect
+
+/**
+ * Yields ClassDeclaration by reference.
+ */
+object KotlinNodeAspectsKotlinNodeAspectsClosure15: () -> PresentableNodeAspect by { ClassDeclaration }

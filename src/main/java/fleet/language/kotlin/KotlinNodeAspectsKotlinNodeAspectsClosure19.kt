@@ -1,0 +1,8 @@
+package fleet.language.kotlin
+
+import fleet.frontend.lang.PresentableNodeAspect
+
+/**
+ * Yields ScriptInitializer by reference.
+ */
+object KotlinNodeAspectsKotlinNodeAspectsClosure19: () -> PresentableNodeAspect by { ScriptInitializer }
