@@ -91,7 +91,7 @@ fun run(args: List<String>): String = runBlocking {
     }
     "structure" -> structure(aspects!!.fileStructure(ast().root()), "")
     "folds" -> aspects!!.folds(ast().root()).joinToString("\n") { (range, placeholder) -> "fold ${range.start}-${range.end}: $placeholder" } + "\n" +
-               aspects.indentGuides(ast().root()).joinToString("\n") { (node, type) -> "guide ${node.type} lines ${lineOf(document, node.startOffset)}-${lineOf(document, node.endOffset)}: $type" }
+               aspects.indentGuides(ast().root()).joinToString("\n") { (node, range, type) -> "guide ${node.type} lines ${lineOf(document, range.start)}-${lineOf(document, range.end)}: $type" }
     "braces" -> position(args.getOrNull(2)).let { at -> aspects!!.pairedBrace(ast().root(), at)?.let { "brace at $at pairs with ${it.type} at ${it.startOffset}" } ?: "no pair at $at" }
     "indent" -> {
       val line = requireNotNull(args.getOrNull(2)?.toLongOrNull()) { USAGE } - 1

@@ -65,10 +65,14 @@ fun AspectsRegistrar.isComment(node: SyntaxNode): Boolean = aspect(CommentNodeAs
 fun AspectsRegistrar.folds(root: SyntaxNode): List<Pair<TextRange, String>> = root.descendants().filter { it.isMultiline() }
   .mapNotNull { node -> aspect(FoldableNodeAspect.Id, node)?.placeholder(node)?.let { node.textRange to it } }.toList()
 
-fun AspectsRegistrar.indentGuides(root: SyntaxNode): List<Pair<SyntaxNode, NodeIndentGuideType>> = root.descendants()
+/** Guides of multi-line nodes, from the first line that is not a comment of theirs. */
+fun AspectsRegistrar.indentGuides(root: SyntaxNode): List<Triple<SyntaxNode, TextRange, NodeIndentGuideType>> = root.descendants()
   .filter { it.isMultiline() }
-  .mapNotNull { node -> aspect(NodeIndentGuideAspect.Id, node)?.getType()?.takeIf { it != NodeIndentGuideType.None }?.let { node to it } }
-  .toList()
+  .mapNotNull { node ->
+    val start = node.children().firstOrNull { !isComment(it) && it.text.isNotBlank() } ?: node
+    aspect(NodeIndentGuideAspect.Id, node)?.getType()?.takeIf { it != NodeIndentGuideType.None }
+      ?.let { Triple(node, TextRange(start.startOffset, node.endOffset), it) }
+  }.toList()
 
 class StructureItem(val presentation: String, val icon: ThemeKey<String>, val children: List<StructureItem>)
 
