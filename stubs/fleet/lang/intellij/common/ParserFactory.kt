@@ -21,6 +21,7 @@ import org.jetbrains.kotlin.com.intellij.psi.PsiElement
 import org.jetbrains.kotlin.com.intellij.psi.PsiFileFactory
 import org.jetbrains.kotlin.com.intellij.psi.PsiManager
 import org.jetbrains.kotlin.com.intellij.psi.impl.source.DummyHolderFactory
+import org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.CompositeElement
 import org.jetbrains.kotlin.com.intellij.psi.impl.source.tree.TreeElement
 import org.jetbrains.kotlin.com.intellij.psi.tree.IFileElementType
 import org.jetbrains.kotlin.com.intellij.psi.tree.TokenSet
@@ -60,7 +61,9 @@ class MarkersIntellijParser internal constructor(private val parser: PsiParser, 
     val file = PsiFileFactory.getInstance(project).createFileFromText(fileName, PlainTextLanguage.INSTANCE, "")
     val tree = parser.parse(fileType, PsiBuilderImpl(project, file, definition, lexer(), null, text, null, null))
     if (expandLazyNodes) {
-      DummyHolderFactory.createHolder(PsiManager.getInstance(project), null as PsiElement?).treeElement.rawAddChildren(tree as TreeElement)
+      val holder = DummyHolderFactory.createHolder(PsiManager.getInstance(project), null as PsiElement?)
+      holder.treeElement.rawAddChildren(tree as TreeElement)
+      (tree as? CompositeElement)?.setPsi(holder)
     }
     val root = SyntaxNode(tree, tree)
     return AST(root, extender.highlights(root))
