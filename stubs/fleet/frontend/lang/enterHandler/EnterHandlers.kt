@@ -8,8 +8,10 @@ import andel.editor.TransientEditor
 import andel.editor.insert
 import andel.editor.insertBeforeCaret
 import andel.editor.moveCarets
+import andel.operation.Operation
 import andel.text.leadingWhitespace
 import andel.text.textLineAtOffset
+import andel.text.trailingWhiteSpaceAtOffset
 import fleet.ast.AST
 import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.com.jetbrains.lang.syntax.length
@@ -53,7 +55,10 @@ fun performEnterWithIndenter(editor: TransientEditor, indenter: Indenter) {
   editor.moveCarets(listOf(Caret(editor.reindentLine(line, IndentingMode.NewLine, indenter))))
 }
 
-/** Breaks the line at the caret and gives the new line the indent of the caret's line. */
+/** Breaks the line at the caret, dropping the blanks after it, and gives the new line the indent of the caret's line. */
 fun TransientEditor.performEnterPreserveIndent() {
-  insertBeforeCaret("\n" + document.text.view().textLineAtOffset(currentCaret.offset.toInt()).leadingWhitespace())
+  val view = document.text.view()
+  val blanks = view.string(currentCaret.offset.toInt(), currentCaret.offset.toInt() + view.trailingWhiteSpaceAtOffset(currentCaret.offset.toInt()))
+  document.edit(Operation.deleteAt(currentCaret.offset, blanks, document.text.charCount))
+  insertBeforeCaret("\n" + view.textLineAtOffset(currentCaret.offset.toInt()).leadingWhitespace())
 }

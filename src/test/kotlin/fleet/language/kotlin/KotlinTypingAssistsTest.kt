@@ -1,21 +1,10 @@
 package fleet.language.kotlin
 
-import andel.editor.TransientEditor
 import fleet.com.jetbrains.lang.syntax.leafByOffset
-import fleet.frontend.editor.typing.TypingSession
-import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class KotlinTypingAssistsTest {
-  /** Types [inputs] ("\n" is Enter) into [text] at its caret. */
-  private fun typed(text: String, vararg inputs: String): String {
-    val document = document(text)
-    val session = TypingSession(TransientEditor(document))
-    runBlocking { for (input in inputs) if (input == "\n") session.enter() else session.type(input) }
-    return document.withCaret()
-  }
-
   private fun check(vararg cases: Pair<List<String>, String>) =
     assertEquals(cases.map { it.second }, cases.map { (typing, _) -> typed(typing[0], *typing.drop(1).toTypedArray()) })
 

@@ -1,14 +1,17 @@
 package fleet.language.kotlin
 
 import andel.editor.MutableDocument
+import andel.editor.TransientEditor
 import andel.text.Text
 import andel.text.line
 import fleet.api.FileAddress
+import fleet.frontend.editor.typing.TypingSession
 import fleet.frontend.lang.IndentingMode
 import fleet.frontend.lang.indent.getIndenter
 import fleet.frontend.lang.indent.indentingContext
 import fleet.frontend.lang.syntax
 import fleet.kernel.plugins.ContributionScope
+import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.nio.file.Files
 
@@ -24,6 +27,14 @@ fun document(text: String, name: String = "Test.kt", editorconfig: String = ""):
     language = ContributionScope.host.languageOf(this)?.id
     carets[0] = text.indexOf("<caret>").coerceAtLeast(0).toLong()
   }
+}
+
+/** Types [inputs] ("\n" is Enter) into [text] at its caret; the document after, with its caret. */
+fun typed(text: String, vararg inputs: String, editorconfig: String = ""): String {
+  val document = document(text, editorconfig = editorconfig)
+  val session = TypingSession(TransientEditor(document))
+  runBlocking { for (input in inputs) if (input == "\n") session.enter() else session.type(input) }
+  return document.withCaret()
 }
 
 fun MutableDocument.withCaret(): String = text.toString().let { it.take(carets[0].toInt()) + "<caret>" + it.drop(carets[0].toInt()) }
