@@ -55,7 +55,7 @@ class KotlinRunTest {
   }
 
   @Test
-  fun `the decompiled form of the modifier gives what the lambda gives`() = runBlocking {
+  fun `the decompiled form of the modifier gives what the lambda gives`(): Unit = runBlocking {
     val root = project("<kotlin.version>1.9.0</kotlin.version>")
     val factory = KotlinJpsBuildModifierKotlinJpsBuildModifierClosure(TaskModifierBuilder())
     val params = with(factory) { RunContext(mapOf(RunContextKeys.taskRoot to root)).launcherParams(RunContextKeys.taskRoot, java) }.first()
@@ -63,7 +63,7 @@ class KotlinRunTest {
   }
 
   @Test
-  fun `stack-trace frames link through the one resolver, none without one, and two resolvers are an error`() = runBlocking {
+  fun `stack-trace frames link through the one resolver, none without one, and two resolvers are an error`(): Unit = runBlocking {
     val output = "\tat a.MainKt.main(Main.kt:3)\n\tat a.MainKt.main(Unknown Source)\n\tat b.Other.run(Other.kt:7)"
     val root = File(document("", name = "Main.kt").fileAddress!!.path).parentFile
     assertEquals(emptyList<Any>(), KotlinStacktraceProcessor().process(output))
