@@ -73,9 +73,11 @@ fun run(args: List<String>): String = runBlocking {
   val editor = TransientEditor(document)
   val aspects = scope.nodeAspects[document.language]
   fun ast() = requireNotNull(document.syntax()) { "${file.name} is not in a language the plug-ins know" }
+  fun line(arg: String?): Long = requireNotNull(arg?.toLongOrNull()?.takeIf { it in 1..document.text.lineCount.line }) { "no line $arg" } - 1
   fun position(arg: String?): Long {
     val parts = requireNotNull(arg) { USAGE }.split(':').map { requireNotNull(it.toLongOrNull()) { "not a position: $arg" } }
-    return if (parts.size == 1) parts[0] else document.text.view().lineStartOffset((parts[0] - 1).line) + parts[1] - 1
+    val offset = if (parts.size == 1) parts[0] else document.text.view().lineStartOffset(line(parts[0].toString()).line) + parts[1] - 1
+    return offset.also { require(it in 0..document.length) { "no position $arg" } }
   }
   fun caretAt(arg: String?) = position(arg).also { document.carets[0] = it }
   fun withCaret() = document.text.toString().let { it.take(editor.currentCaret.offset.toInt()) + "<caret>" + it.drop(editor.currentCaret.offset.toInt()) }
@@ -94,7 +96,7 @@ fun run(args: List<String>): String = runBlocking {
                aspects.indentGuides(ast().root()).joinToString("\n") { (node, range, type) -> "guide ${node.type} lines ${lineOf(document, range.start)}-${lineOf(document, range.end)}: $type" }
     "braces" -> position(args.getOrNull(2)).let { at -> aspects!!.pairedBrace(ast().root(), at)?.let { "brace at $at pairs with ${it.type} at ${it.startOffset}" } ?: "no pair at $at" }
     "indent" -> {
-      val line = requireNotNull(args.getOrNull(2)?.toLongOrNull()) { USAGE } - 1
+      val line = line(args.getOrNull(2))
       val start = document.text.view().lineStartOffset(line.line).toLong()
       val indent = getIndenter(document).indent(start, ast().root(), document.indentingContext(), IndentingMode.Reformat)
       "line ${line + 1}: \"${indent?.indent?.replace("\t", "\\t")}\" (${indent?.indent?.length} characters)"
@@ -106,7 +108,7 @@ fun run(args: List<String>): String = runBlocking {
       withCaret() + session.completionRequests.joinToString("") { "\ncompletion requested at $it" }
     }
     "join" -> {
-      editor.joinLines(requireNotNull(args.getOrNull(2)?.toLongOrNull()) { USAGE } - 1)
+      editor.joinLines(line(args.getOrNull(2)))
       withCaret()
     }
     "features" -> {

@@ -34,6 +34,7 @@ class KotlinEditorHandlersTest {
       listOf("val s = \"\"\"<caret>abc\"\"\"", "\n") to "val s = \"\"\"\n    <caret>abc\"\"\".trimIndent()",
       listOf("val s = \"\"\"ab<caret> c\"\"\"", "\n") to "val s = \"\"\"ab\n    |<caret> c\"\"\".trimMargin()",
       listOf("val s = \"\"\"ab<caret>c\"\"\".trimMargin(\"#\")", "\n") to "val s = \"\"\"ab\n    #<caret>c\"\"\".trimMargin(\"#\")",
+      listOf("val s = \"\"\"#ab<caret>c\"\"\"", "\n") to "val s = \"\"\"#ab\n    #<caret>c\"\"\".trimMargin(\"#\")",
       listOf("val s = \"\"\"abc<caret>\"\"\"", "\n") to "val s = \"\"\"abc\n    |<caret>\n\"\"\".trimMargin()",
       listOf("val s = \"\"\"\n    |one<caret>\n\"\"\".trimMargin()", "\n") to "val s = \"\"\"\n    |one\n    |<caret>\n\"\"\".trimMargin()",
       listOf("val s = \"\"\"\n    one<caret>\n\"\"\".trimIndent()", "\n") to "val s = \"\"\"\n    one\n    <caret>\n\"\"\".trimIndent()",

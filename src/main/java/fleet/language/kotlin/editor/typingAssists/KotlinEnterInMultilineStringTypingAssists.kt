@@ -25,11 +25,11 @@ internal fun inMultilineString(element: SyntaxNode, offset: Long): Boolean {
 }
 
 /**
- * The raw string that this node is in, or is; null when the nearest string around it is not a raw one.
+ * The raw string around [offset] that this node is in, or is; null when the nearest string around it is not a raw one.
  */
-@Suppress("UNUSED_PARAMETER")
 internal fun SyntaxNode.findString(offset: Long): SyntaxNode? =
-  ancestors(withSelf = true).firstOrNull { it.type == KtNodeTypes.STRING_TEMPLATE }?.takeIf { it.text.startsWith(RAW_QUOTES) }
+  ancestors(withSelf = true).firstOrNull { it.type == KtNodeTypes.STRING_TEMPLATE }
+    ?.takeIf { it.text.startsWith(RAW_QUOTES) && offset in it.startOffset..it.endOffset }
 
 // The calls made on the literal, as in `"""...""".trimMargin("#").lines()`, innermost first.
 private fun SyntaxNode.callsInChain(): Sequence<SyntaxNode> =
@@ -50,12 +50,12 @@ internal fun SyntaxNode.getMarginCharFromTrimMarginCallsInChain(): Char? =
   }
 
 /**
- * The margin character that the literal's lines after the first begin with, when all of them that have text begin
- * with the same character other than a letter or digit.
+ * The margin character of the literal: the one character other than a letter or digit that its lines (the first
+ * after its quotes) begin with, when no line begins with another such character.
  */
 internal fun SyntaxNode.getMarginCharFromLiteral(): Char? =
-  text.lines().drop(1).map { it.trimStart() }.filter { it.isNotEmpty() && !it.startsWith(RAW_QUOTES) }
-    .map { it.first() }.distinct().singleOrNull()?.takeIf { !it.isLetterOrDigit() }
+  text.removePrefix(RAW_QUOTES).lines().map { it.trimStart() }.filter { it.isNotEmpty() && !it.startsWith(RAW_QUOTES) }
+    .map { it.first() }.filterNot { it.isLetterOrDigit() }.distinct().singleOrNull()
 
 internal fun String.prefixLength(predicate: (Char) -> Boolean): Int = takeWhile(predicate).length
 
