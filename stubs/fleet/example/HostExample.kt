@@ -82,7 +82,7 @@ fun run(args: List<String>): String = runBlocking {
   fun caretAt(arg: String?) = position(arg).also { document.carets[0] = it }
   fun withCaret() = document.text.toString().let { it.take(editor.currentCaret.offset.toInt()) + "<caret>" + it.drop(editor.currentCaret.offset.toInt()) }
   val rest = args.drop(3)
-  when (args[1]) {
+  val result = when (args[1]) {
     "language" -> language?.let { "${it.id.id} (${it.mediaType.type}/${it.mediaType.subtype})" } ?: "not a language the plug-ins know"
     "tree" -> {
       val parser = args.getOrNull(2)?.let { requireNotNull(scope.parsers[it]) { "no parser $it" }().parse(document.text.toString(), file.name) }
@@ -136,6 +136,7 @@ fun run(args: List<String>): String = runBlocking {
     }
     else -> throw IllegalArgumentException(USAGE)
   }
+  result.ifBlank { "none" }
 }
 
 private fun lineOf(document: MutableDocument, offset: Long) = document.text.view().lineAt(offset.toInt()).line + 1
