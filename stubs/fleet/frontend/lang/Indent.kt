@@ -35,8 +35,10 @@ class Indent(val indent: String) {
     fun copyIndentOfNode(editorConfig: EditorConfigs, path: FileAddress?, node: SyntaxNode, text: Text): Indent =
       Indent(text.view().textLineAtOffset(node.startOffset.toInt()).leadingWhitespace())
 
-    private fun width(editorConfig: EditorConfigs, path: FileAddress?, chars: CharSequence): Int =
-      chars.fold(0) { column, c -> if (c == '\t') (column / editorConfig.tabWidth(path) + 1) * editorConfig.tabWidth(path) else column + 1 }
+    private fun width(editorConfig: EditorConfigs, path: FileAddress?, chars: CharSequence): Int {
+      val tab = editorConfig.tabWidth(path)
+      return chars.fold(0) { column, c -> if (c == '\t') (column / tab + 1) * tab else column + 1 }
+    }
   }
 }
 

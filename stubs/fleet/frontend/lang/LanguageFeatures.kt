@@ -56,7 +56,7 @@ fun matchBrace(brace: SyntaxNode, aspect: BraceNodeAspect): SyntaxNode? {
 /** The brace that pairs with the one at [offset]; none inside a comment. */
 fun AspectsRegistrar.pairedBrace(root: SyntaxNode, offset: Long): SyntaxNode? {
   val leaf = root.leafByOffset(offset) ?: return null
-  if (aspect(CommentNodeAspect, leaf) != null) return null
+  if (isComment(leaf)) return null
   return matchBrace(leaf, aspect(BraceNodeAspect.Id, leaf) ?: return null)
 }
 

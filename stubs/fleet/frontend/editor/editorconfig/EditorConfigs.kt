@@ -15,10 +15,13 @@ import java.nio.file.Paths
 
 class EditorConfigs(private val documentPath: FileAddress?) {
   private val service = ResourcePropertiesService.default_()
+  private val read = HashMap<String, Map<String, String>>()
 
-  fun properties(path: Ec4jPath): Map<String, String> =
+  /** The properties of [path], read once per path from the `.editorconfig` files that apply to it. */
+  fun properties(path: Ec4jPath): Map<String, String> = read.getOrPut(path.toString()) {
     service.queryProperties(Resource.Resources.ofPath(Paths.get(path.toString()), StandardCharsets.UTF_8))
       .properties.mapValues { it.value.sourceValue }
+  }
 
   /** Whether any `.editorconfig` gives the document a property. */
   val hasValues: Boolean get() = documentPath != null && properties(documentPath.toEc4jPath(null)).isNotEmpty()
