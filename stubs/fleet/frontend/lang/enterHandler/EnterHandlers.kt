@@ -16,11 +16,11 @@ import fleet.ast.AST
 import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.com.jetbrains.lang.syntax.length
 import fleet.com.jetbrains.lang.syntax.sequenceLeft
+import fleet.com.jetbrains.lang.syntax.sequenceRight
 import fleet.frontend.lang.BraceNodeAspect
 import fleet.frontend.lang.Indenter
 import fleet.frontend.lang.IndentingMode
 import fleet.frontend.lang.indent.reindentLine
-import fleet.frontend.lang.matchBrace
 
 object EnterAfterUnmatchedBraceHandler {
   /** Where the closing brace goes by default: after the rest of the caret's line, or at the caret before a closing bracket. */
@@ -33,15 +33,18 @@ object EnterAfterUnmatchedBraceHandler {
 }
 
 /**
- * When the last non-blank token before [offset] opens one of [braces] and has no partner, puts the partner on a
- * line of its own at the offset [rBraceOffset] gives, level with the opening line.
+ * When the last non-blank token before [offset] opens one of [braces] and the document holds more of that brace's
+ * tokens than of its partner's, puts the partner on a line of its own at the offset [rBraceOffset] gives, level with
+ * the opening line. Braces are counted rather than paired through the tree, since the parser pairs an inner brace with
+ * the next free partner.
  */
 fun handleEnterAfterUnmatchedBrace(editor: TransientEditor, ast: AST<*>, offset: Long, braces: Collection<BraceNodeAspect>,
                                    rBraceOffset: (Long, AST<*>, MutableDocument) -> Any?): Boolean {
   val brace = ast.root().leafByOffset(offset - 1)?.sequenceLeft(false)?.firstOrNull { it.length > 0 && it.text.isNotBlank() }
               ?: return false
   val aspect = braces.firstOrNull { it.brace == brace.type && !it.searchBackward } ?: return false
-  if (matchBrace(brace, aspect) != null) return false
+  val leaves = brace.sequenceLeft(false) + brace.sequenceRight(true)
+  if (leaves.count { it.type == aspect.partner } >= leaves.count { it.type == aspect.brace }) return false
   val at = rBraceOffset(offset, ast, editor.document) as Long
   val indent = editor.document.text.view().textLineAtOffset(brace.startOffset.toInt()).leadingWhitespace()
   editor.insert(at, "\n$indent" + when (brace.text.toString()) { "(" -> ")"; "[" -> "]"; else -> "}" })

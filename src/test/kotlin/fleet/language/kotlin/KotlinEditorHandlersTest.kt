@@ -22,6 +22,8 @@ class KotlinEditorHandlersTest {
       listOf("fun f() {\n    val x = when {<caret>a -> 1\n", "\n") to "fun f() {\n    val x = when {\n        <caret>a\n    } -> 1\n",
       listOf("fun f() {\n    while (true) when {<caret>a -> 1\n", "\n") to "fun f() {\n    while (true) when {\n        <caret>a -> 1\n    }\n",
       listOf("fun f() {\n    val x = 1<caret>\n}", "\n") to "fun f() {\n    val x = 1\n    <caret>\n}",
+      listOf("fun f() {\n    if (a) {<caret>\n    b()\n}\n", "\n") to "fun f() {\n    if (a) {\n        <caret>\n    }\n    b()\n}\n",
+      listOf("fun f() {\n    if (a) {<caret>\n    }\n}\n", "\n") to "fun f() {\n    if (a) {\n        <caret>\n    }\n}\n",
     )
     check("auto_close_brace = no\nauto_indent = none",
       listOf("fun f() {\n    list.map {<caret>it + 1\n", "\n") to "fun f() {\n    list.map {\n<caret>it + 1\n",
