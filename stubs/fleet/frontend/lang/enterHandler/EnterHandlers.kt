@@ -16,10 +16,10 @@ import fleet.ast.AST
 import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.com.jetbrains.lang.syntax.length
 import fleet.com.jetbrains.lang.syntax.sequenceLeft
-import fleet.com.jetbrains.lang.syntax.sequenceRight
 import fleet.frontend.lang.BraceNodeAspect
 import fleet.frontend.lang.Indenter
 import fleet.frontend.lang.IndentingMode
+import fleet.frontend.lang.descendants
 import fleet.frontend.lang.indent.reindentLine
 
 object EnterAfterUnmatchedBraceHandler {
@@ -43,8 +43,8 @@ fun handleEnterAfterUnmatchedBrace(editor: TransientEditor, ast: AST<*>, offset:
   val brace = ast.root().leafByOffset(offset - 1)?.sequenceLeft(false)?.firstOrNull { it.length > 0 && it.text.isNotBlank() }
               ?: return false
   val aspect = braces.firstOrNull { it.brace == brace.type && !it.searchBackward } ?: return false
-  val leaves = brace.sequenceLeft(false) + brace.sequenceRight(true)
-  if (leaves.count { it.type == aspect.partner } >= leaves.count { it.type == aspect.brace }) return false
+  val types = ast.root().descendants().map { it.type }.toList()
+  if (types.count { it == aspect.partner } >= types.count { it == aspect.brace }) return false
   val at = rBraceOffset(offset, ast, editor.document) as Long
   val indent = editor.document.text.view().textLineAtOffset(brace.startOffset.toInt()).leadingWhitespace()
   editor.insert(at, "\n$indent" + when (brace.text.toString()) { "(" -> ")"; "[" -> "]"; else -> "}" })
