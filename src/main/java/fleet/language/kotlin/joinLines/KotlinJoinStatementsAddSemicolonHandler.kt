@@ -39,9 +39,9 @@ object KotlinJoinStatementsAddSemicolonHandler : AbstractKotlinJoinLinesHandler(
     val completion = Operation.insertAt(before.endOffset, ";", docLength)
     val operation = lineJoinOperation + completion
     document.edit(operation)
-    // The caret goes past the inserted space; beforeBreakOffset is unshifted by the semicolon,
-    // which lands after the end of the first statement.
-    moveCarets(listOf(currentCaret.move(CaretPosition(beforeBreakOffset + 1))))
+    // The caret goes past the inserted space; the semicolon lands at the end of the first statement,
+    // before the space, so it shifts the space by one.
+    moveCarets(listOf(currentCaret.move(CaretPosition(beforeBreakOffset + 2))))
     return true
   }
 }
