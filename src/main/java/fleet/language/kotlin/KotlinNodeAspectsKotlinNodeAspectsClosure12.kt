@@ -1,8 +1,0 @@
-package fleet.language.kotlin
-
-import fleet.frontend.lang.WordNodeAspect
-
-/**
- * Marks a node as a word.
- */
-object KotlinNodeAspectsKotlinNodeAspectsClosure12: () -> WordNodeAspect by { WordNodeAspect }

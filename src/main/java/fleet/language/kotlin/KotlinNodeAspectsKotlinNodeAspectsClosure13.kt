@@ -1,8 +1,0 @@
-package fleet.language.kotlin
-
-import fleet.frontend.lang.PresentableNodeAspect
-
-/**
- * Yields FunctionDeclaration by reference.
- */
-object KotlinNodeAspectsKotlinNodeAspectsClosure13: () -> PresentableNodeAspect by { FunctionDeclaration }

@@ -1,8 +1,0 @@
-package fleet.language.kotlin
-
-import fleet.frontend.lang.PresentableNodeAspect
-
-/**
- * Yields PropertyDeclaration by reference.
- */
-object KotlinNodeAspectsKotlinNodeAspectsClosure14: () -> PresentableNodeAspect by { PropertyDeclaration }

@@ -1,8 +1,0 @@
-package fleet.language.kotlin
-
-import fleet.frontend.lang.PresentableNodeAspect
-
-/**
- * Yields EnumEntry by reference.
- */
-object KotlinNodeAspectsKotlinNodeAspectsClosure17: () -> PresentableNodeAspect by { EnumEntry }

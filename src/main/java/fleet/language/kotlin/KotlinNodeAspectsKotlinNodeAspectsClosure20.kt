@@ -1,8 +1,0 @@
-package fleet.language.kotlin
-
-import fleet.frontend.lang.PresentableNodeAspect
-
-/**
- * Yields TypeAliasDeclaration by reference.
- */
-object KotlinNodeAspectsKotlinNodeAspectsClosure20: () -> PresentableNodeAspect by { TypeAliasDeclaration }

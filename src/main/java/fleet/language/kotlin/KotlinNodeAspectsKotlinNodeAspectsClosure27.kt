@@ -1,8 +1,0 @@
-package fleet.language.kotlin
-
-import fleet.frontend.lang.BaseBraceBlock
-
-/**
- * Each invoke builds a new curly-brace block without an indent guide.
- */
-object KotlinNodeAspectsKotlinNodeAspectsClosure27: () -> BaseBraceBlock by { KotlinBraceBlock() }

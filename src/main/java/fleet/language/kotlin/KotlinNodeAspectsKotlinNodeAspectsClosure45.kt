@@ -1,8 +1,0 @@
-package fleet.language.kotlin
-
-import fleet.frontend.lang.NodeIndentAspect
-
-/**
- * Yields KotlinBinaryExpression by reference; no new aspect is constructed here.
- */
-object KotlinNodeAspectsKotlinNodeAspectsClosure45: () -> NodeIndentAspect by { KotlinBinaryExpression }

@@ -1,8 +1,0 @@
-package fleet.language.kotlin
-
-import fleet.frontend.lang.BraceNodeAspect
-
-/**
- * Yields RBracket by reference; no new aspect is constructed per call.
- */
-object KotlinNodeAspectsKotlinNodeAspectsClosure7: () -> BraceNodeAspect by { RBracket }
