@@ -13,12 +13,13 @@ import fleet.frontend.editor.editorconfig.indentSize
 import fleet.frontend.lang.BinaryExpression
 import fleet.frontend.lang.Indent
 import fleet.frontend.lang.indent.DefaultNodeIndent
+import fleet.language.kotlin.navigator.getTypeAsIElementType
 import fleet.org.jetbrains.kotlin.KtNodeTypes
 import fleet.org.jetbrains.kotlin.lexer.KtTokens
 
 object KotlinBinaryExpression : BinaryExpression(
-    KotlinBinaryExpressionClosure,
-    KotlinBinaryExpressionClosure2
+    IsAlignBinaryOperands,
+    IsBinaryOperand
 ) {
 
     override fun indentForChild(
@@ -79,4 +80,18 @@ object KotlinBinaryExpression : BinaryExpression(
         KtTokens.ANDAND,
         KtTokens.OROR
     )
+}
+
+/**
+ * Operands of an arithmetic, comparison or logical operation align when the editorconfig says so.
+ */
+object IsAlignBinaryOperands : (EditorConfigs, FileAddress?) -> Boolean by { editorConfig, path ->
+  editorConfig.isAlignMultilineBinaryExpression(path)
+}
+
+/**
+ * An operand is any child but whitespace and comments; the first one is the left operand.
+ */
+object IsBinaryOperand : (SyntaxNode) -> Boolean by { node ->
+  getTypeAsIElementType(node) !in KtTokens.WHITE_SPACE_OR_COMMENT_BIT_SET
 }

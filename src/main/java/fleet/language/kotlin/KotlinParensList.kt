@@ -10,15 +10,16 @@ import fleet.frontend.editor.editorconfig.indentSize
 import fleet.frontend.lang.Indent
 import fleet.frontend.lang.ListBlock
 import fleet.frontend.lang.NodeIndentGuideType
+import fleet.language.kotlin.navigator.getTypeAsIElementType
 import fleet.org.jetbrains.kotlin.lexer.KtTokens
 
 internal class KotlinParensList(
     isAlignParensListEnd: (EditorConfigs, FileAddress?) -> Boolean,
-    private val isContinuationIndent: (EditorConfigs, FileAddress?) -> Boolean = KotlinParensListClosure
+    private val isContinuationIndent: (EditorConfigs, FileAddress?) -> Boolean = NoContinuationIndent
 ) : ListBlock(
     KtTokens.LPAR, KtTokens.RPAR, KtTokens.COMMA, NodeIndentGuideType.None,
     isAlignParensListEnd,
-    KotlinParensListClosure2,
+    IsParensListElement,
 ) {
     override fun indentForChild(
         parent: SyntaxNode,
@@ -47,4 +48,16 @@ internal class KotlinParensList(
         // parenthesis column.
         return Indent.createIndentRelativeLineStart(editorConfig, path, parent, text, indent)
     }
+}
+
+/**
+ * Unless the caller says otherwise, a list's first element gets a normal indent, not a continuation one.
+ */
+object NoContinuationIndent : (EditorConfigs, FileAddress?) -> Boolean by { _, _ -> false }
+
+/**
+ * A list's elements are its children but whitespace, comments, commas and the closing parenthesis.
+ */
+object IsParensListElement : (SyntaxNode) -> Boolean by { node ->
+  getTypeAsIElementType(node).let { it !in KtTokens.WHITE_SPACE_OR_COMMENT_BIT_SET && it != KtTokens.COMMA && it != KtTokens.RPAR }
 }
