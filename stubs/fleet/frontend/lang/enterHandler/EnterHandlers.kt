@@ -39,13 +39,13 @@ object EnterAfterUnmatchedBraceHandler {
  * the next free partner.
  */
 fun handleEnterAfterUnmatchedBrace(editor: TransientEditor, ast: AST<*>, offset: Long, braces: Collection<BraceNodeAspect>,
-                                   rBraceOffset: (Long, AST<*>, MutableDocument) -> Any?): Boolean {
+                                   rBraceOffset: (Long, AST<*>, MutableDocument) -> Long): Boolean {
   val brace = ast.root().leafByOffset(offset - 1)?.sequenceLeft(false)?.firstOrNull { it.length > 0 && it.text.isNotBlank() }
               ?: return false
   val aspect = braces.firstOrNull { it.brace == brace.type && !it.searchBackward } ?: return false
   val types = ast.root().descendants().map { it.type }.toList()
   if (types.count { it == aspect.partner } >= types.count { it == aspect.brace }) return false
-  val at = rBraceOffset(offset, ast, editor.document) as Long
+  val at = rBraceOffset(offset, ast, editor.document)
   val indent = editor.document.text.view().textLineAtOffset(brace.startOffset.toInt()).leadingWhitespace()
   editor.insert(at, "\n$indent" + when (brace.text.toString()) { "(" -> ")"; "[" -> "]"; else -> "}" })
   return true

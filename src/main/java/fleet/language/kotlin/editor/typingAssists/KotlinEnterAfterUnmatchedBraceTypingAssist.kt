@@ -72,10 +72,10 @@ private suspend fun processEnterKey(editor: TransientEditor, ast: AST<*>): Boole
                       .firstOrNull { it.length > 0 && it.type != WHITE_SPACE } ?: return false
   if (prevElement.type != KtTokens.LBRACE) return false
   return handleEnterAfterUnmatchedBrace(editor, ast, editor.currentCaret.offset, braces,
-                                        KotlinEnterAfterUnmatchedBraceTypingAssistProcessEnterKeyClosure4)
+                                        ::getKotlinRBraceOffset)
 }
 
-internal fun getKotlinRBraceOffset(offset: Long, ast: AST<*>, document: MutableDocument): Long {
+private fun getKotlinRBraceOffset(offset: Long, ast: AST<*>, document: MutableDocument): Long {
   val element = leafByOffset(ast.root(), offset - 1)
   val nextLeaf = element?.nextSibling()
   if (nextLeaf != null && nextLeaf.type == WHITE_SPACE && nextLeaf.text.contains('\n')) {
