@@ -6,8 +6,8 @@ import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
 import fleet.language.kotlin.editor.autoIndentProperty
 import fleet.language.kotlin.editor.kotlinAutoIndentAfterTypingDot
-import fleet.language.kotlin.editor.typingAssists.KotlinEnterInMultilineStringTypingAssistsMultilineStringEnterClosure
-import fleet.language.kotlin.editor.typingAssists.KotlinEnterTypingAssistsKotlinEnterIndentAwareClosure
+import fleet.language.kotlin.editor.typingAssists.KotlinEnterIndentAware
+import fleet.language.kotlin.editor.typingAssists.KotlinMultilineStringEnter
 import fleet.language.kotlin.editor.typingAssists.kotlinEnterAfterUnmatchedBrace
 import fleet.language.kotlin.joinLines.KotlinJoinParametersHandler
 import fleet.language.kotlin.joinLines.KotlinJoinStatementsAddSemicolonHandler
@@ -28,8 +28,8 @@ class KotlinPlugin : Plugin {
       kotlinAutoIndentAfterTypingDot
       autoIndentProperty
       kotlinEnterAfterUnmatchedBrace()
-      enter("kotlin-multiline-string-enter", KotlinEnterInMultilineStringTypingAssistsMultilineStringEnterClosure)
-      enter("kotlin-enter-indent-aware", KotlinEnterTypingAssistsKotlinEnterIndentAwareClosure)
+      enter("kotlin-multiline-string-enter", KotlinMultilineStringEnter)
+      enter("kotlin-enter-indent-aware", KotlinEnterIndentAware)
     })
     val aspects = AspectsRegistrar().apply { kotlinNodeAspects() }
     for (id in listOf(KotlinId, KotlinScriptId)) {
