@@ -14,7 +14,7 @@ import fleet.kernel.plugins.ContributionScope
 import fleet.kotlin.common.KotlinVersionSettingKey
 import fleet.kotlin.protocol.KotlinStacktraceResolverApi
 import fleet.kotlin.protocol.ProjectFileResolver
-import fleet.language.kotlin.run.KotlinJpsBuildModifierKotlinJpsBuildModifierClosure
+import fleet.language.kotlin.run.KotlinJpsModifierSetup
 import fleet.language.kotlin.run.kotlinJpsBuildModifier
 import fleet.util.Either
 import kotlinx.coroutines.flow.first
@@ -55,9 +55,9 @@ class KotlinRunTest {
   }
 
   @Test
-  fun `the decompiled form of the modifier gives what the lambda gives`(): Unit = runBlocking {
+  fun `the modifier set up on a builder gives what the registered one gives`(): Unit = runBlocking {
     val root = project("<kotlin.version>1.9.0</kotlin.version>")
-    val factory = KotlinJpsBuildModifierKotlinJpsBuildModifierClosure(TaskModifierBuilder())
+    val factory = KotlinJpsModifierSetup(TaskModifierBuilder())
     val params = with(factory) { RunContext(mapOf(RunContextKeys.taskRoot to root)).launcherParams(RunContextKeys.taskRoot, java) }.first()
     assertEquals(listOf("kotlin-jps-plugin-classpath", "kotlin-dist-for-ide"), (params as Either.Value).value.downloads.map { it.name })
   }

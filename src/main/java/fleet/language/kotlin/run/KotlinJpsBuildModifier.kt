@@ -3,12 +3,18 @@ package fleet.language.kotlin.run
 import fleet.api.FileAddress
 import fleet.common.fs.findProjectRoots
 import fleet.common.fs.projectServices
+import fleet.common.run.api.v2.LauncherParams
+import fleet.common.run.api.v2.TaskError
 import fleet.common.run.api.v2.internal.DownloadArtifacts
 import fleet.common.run.api.v2.internal.expectedPath
 import fleet.common.run.api.v2.internal.withDownloadArtifacts
 import fleet.common.run.api.v2.taskError
 import fleet.common.settings.querySettingsOrNull
 import fleet.common.topology.Host
+import fleet.frontend.run.api.v2.RunContext
+import fleet.frontend.run.api.v2.RunContextKey
+import fleet.frontend.run.api.v2.RunContextKeys
+import fleet.frontend.run.api.v2.TaskModifierBuilder
 import fleet.frontend.run.api.v2.TaskModifierLauncherParamsFactory
 import fleet.frontend.run.api.v2.taskModifier
 import fleet.java.common.v2.JpsBuildExtension
@@ -26,6 +32,7 @@ import fleet.protocol.run.v2.TaskModifierKind
 import fleet.protocol.run.v2.TaskModifierMode
 import fleet.protocol.run.v2.TaskType
 import fleet.util.Either
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.mapLatest
@@ -53,7 +60,7 @@ fun <T> ContributionScope.kotlinJpsBuildModifier(taskType: TaskType<T>) {
 }
 
 /**
- * The Kotlin JPS modifier's launcher params; KotlinJpsBuildModifierKotlinJpsBuildModifierClosure1x2x1 runs
+ * The Kotlin JPS modifier's launcher params; SendKotlinJpsLauncherParams runs
  * the same body.
  */
 internal val kotlinJpsLauncherParams = TaskModifierLauncherParamsFactory { taskRoot, params ->
@@ -140,4 +147,39 @@ internal fun kotlinJpsDependency(kotlinVersion: String): DownloadArtifacts.Entry
     kotlinJpsUri,
     false
   )
+}
+
+internal object KotlinJpsModifierSetup : (TaskModifierBuilder) -> TaskModifierLauncherParamsFactory {
+  override fun invoke(builder: TaskModifierBuilder): TaskModifierLauncherParamsFactory {
+    // The task root is declared as required here, so the factory below can capture it once instead
+    // of looking it up per launch.
+    val taskRoot = builder.required(RunContextKeys.taskRoot)
+    builder.defaultValue(UnitDefaultValue)
+
+    // Each launch gets its own channel flow built from the captured task root and that launch's
+    // params.
+    return TaskModifierLauncherParamsFactory { task, params ->
+      channelFlow(SendKotlinJpsLauncherParams(this, taskRoot, params))
+    }
+  }
+}
+
+/**
+ * The modifier's default value: it has no value of its own.
+ */
+internal object UnitDefaultValue : () -> Unit {
+  override fun invoke() = Unit
+}
+
+/**
+ * Sends what kotlinJpsLauncherParams gives for the task root and params of one launch.
+ */
+internal class SendKotlinJpsLauncherParams(
+  private val context: RunContext,
+  private val taskRoot: RunContextKey<FileAddress>,
+  private val params: LauncherParams,
+) : suspend (ProducerScope<Either<TaskError, LauncherParams>>) -> Unit {
+  override suspend fun invoke(scope: ProducerScope<Either<TaskError, LauncherParams>>) {
+    with(kotlinJpsLauncherParams) { context.launcherParams(taskRoot, params) }.collect { scope.send(it) }
+  }
 }
