@@ -6,6 +6,7 @@ import andel.editor.moveCarets
 import andel.operation.Operation
 import andel.operation.plus
 import fleet.ast.getActualAST
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.language.kotlin.navigator.getTypeAsIElementType
 import fleet.org.jetbrains.kotlin.KtNodeTypes
@@ -55,4 +56,16 @@ object KotlinJoinParametersHandler : AbstractKotlinJoinLinesHandler() {
     }
     return false
   }
+}
+
+@Suppress("IdeGoodCodePractices")
+internal fun SyntaxNode.previousNonWsSibling(): SyntaxNode? {
+  // Comments count as whitespace here; null if a line break comes first.
+  return firstMaterialSibling(forward = false)
+}
+
+@Suppress("IdeGoodCodePractices")
+internal fun SyntaxNode.nextNonWsSibling(): SyntaxNode? {
+  // Null when a line break intervenes or no such sibling exists.
+  return firstMaterialSibling(forward = true)
 }

@@ -5,6 +5,8 @@ import com.jetbrains.ml.api.feature.FeatureComputationPolicy
 import com.jetbrains.ml.api.feature.FeatureDeclaration
 import com.jetbrains.ml.api.feature.FeatureDeclarationsExtractor
 import com.jetbrains.ml.api.feature.FeatureFilter
+import fleet.com.intellij.psi.tree.IElementType
+import fleet.com.jetbrains.lang.syntax.leafByOffset
 import fleet.frontend.code.completion.sorting.CompletionSessionFeatureProvider
 import fleet.frontend.code.completion.sorting.CompletionSessionMLView
 import fleet.frontend.code.completion.sorting.ifAccepted
@@ -55,7 +57,7 @@ object KotlinMLCompletionSessionFeatureProvider : CompletionSessionFeatureProvid
     val astParents = instance.listAstParentsAtCaret()
     val astNodesFeature: List<Feature> = mlFeatures.AST_PARENT_TYPES.mapIndexed { index, featureDeclaration ->
       if (index >= astParents.size || !filter.accept(featureDeclaration)) {
-        featureDeclaration.with("NONE")
+        featureDeclaration.with(KotlinNodeType.NONE)
       }
       else {
         featureDeclaration.with(KotlinNodeType.asVerifiedNodeName(astParents[index]))
@@ -84,4 +86,19 @@ object KotlinMLCompletionSessionFeatureProvider : CompletionSessionFeatureProvid
       }
     }
   }
+}
+
+/**
+ * Node types of the parents of the leaf at the caret, bottom-up, for at most 10 parents.
+ */
+internal fun CompletionSessionMLView.listAstParentsAtCaret(): List<IElementType> {
+  // With no adjusted AST or no leaf at the caret, every parent feature becomes "NONE".
+  val ast = astContainer?.astAdjusted ?: return emptyList()
+  val caretLeaf = ast.root()?.leafByOffset(caretOffset) ?: return emptyList()
+  // Starts at the leaf's parent, so the leaf itself is excluded. Non-IElementType types are
+  // skipped, which can shorten the list.
+  return generateSequence(caretLeaf.parent()) { it.parent() }
+    .take(10)
+    .mapNotNull { it.type as? IElementType }
+    .toList()
 }
