@@ -137,10 +137,10 @@ class KotlinIndenter: IntellijIndenter() {
       // The chain runs child-outward, so its last element is the FUN node and the one before it is
       // the node matched against CALL_EXPRESSION; despite the name this holds the function
       // declaration.
-      val funLiteral = tokensBottomUpIgnoreChild[tokensBottomUpIgnoreChild.size - 1]
+      val funDeclaration = tokensBottomUpIgnoreChild[tokensBottomUpIgnoreChild.size - 1]
       val callExpression = tokensBottomUpIgnoreChild[tokensBottomUpIgnoreChild.size - 2]
 
-      val valueParamList = funLiteral.findFirstChild(KtNodeTypes.VALUE_PARAMETER_LIST)
+      val valueParamList = funDeclaration.findFirstChild(KtNodeTypes.VALUE_PARAMETER_LIST)
       val valueArgList = callExpression.findFirstChild(KtNodeTypes.VALUE_ARGUMENT_LIST)
       val lines = text.view().textLines()
       val callExpressionLine = lines.offsetToLineNumber(callExpression.startOffset)
@@ -159,10 +159,10 @@ class KotlinIndenter: IntellijIndenter() {
       } ?: false
       return if (relatesToRBraceOnSameLineAsInitialOffset) {
         // closing brace: same indentation as the function
-        Indent.copyIndentOfNode(editorConfig, path, funLiteral, text)
+        Indent.copyIndentOfNode(editorConfig, path, funDeclaration, text)
       } else {
         // body: one indent level deeper than the function
-        Indent.createIndent(editorConfig, path, funLiteral, text, editorConfig.indentSize(path))
+        Indent.createIndent(editorConfig, path, funDeclaration, text, editorConfig.indentSize(path))
       }
     }
     return null

@@ -15,8 +15,8 @@ val TypingAssistsBuilder.kotlinAutoIndentAfterTypingDot : Unit get() {
     selectionFilter = onlyCaret
     inputFilter = "."
     handler { input ->
-      val leafOffset = getActualAST()!!.root()
-      val leaf = leafOffset.leafByOffset(currentCaret.offset)
+      val root = getActualAST()!!.root()
+      val leaf = root.leafByOffset(currentCaret.offset)
       val elementType = leaf?.getTypeAsIElementType()
 
       if (KtTokens.COMMENTS.contains(elementType)) {
@@ -55,10 +55,10 @@ val TypingAssistsBuilder.autoIndentProperty: Unit get() {
     selectionFilter = onlyCaret
     inputFilter = "("
     handler { input ->
-      val leafOffset = getActualAST()!!.root()
+      val root = getActualAST()!!.root()
       // At the end of the text no leaf covers the caret offset, so fall back to the leaf just
       // before it.
-      val leaf = leafOffset.leafByOffset(currentCaret.offset) ?: leafOffset.leafByOffset(currentCaret.offset - 1)
+      val leaf = root.leafByOffset(currentCaret.offset) ?: root.leafByOffset(currentCaret.offset - 1)
       val elementType = leaf?.getTypeAsIElementType()
 
       if (KtTokens.COMMENTS.contains(elementType)) {
