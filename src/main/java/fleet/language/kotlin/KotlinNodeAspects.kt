@@ -81,15 +81,15 @@ fun AspectsRegistrar.kotlinNodeAspects() {
 
   // BLOCK, CLASS_BODY, lambdas and function literals go through registerDefaultBlock. FUN, TRY and
   // CLASS get their indent and indent guide aspects registered one by one instead.
-  registerDefaultBlock(this, KtNodeTypes.BLOCK, CodeBlockFactory)
+  registerDefaultBlock(this, KtNodeTypes.BLOCK, BraceBlockFactory)
   register(NodeAspectKey(NodeIndentAspect.Id, KtNodeTypes.FUN), FunIndentFactory)
   register(NodeAspectKey(NodeIndentAspect.Id, KtNodeTypes.TRY), TryIndentFactory)
-  registerDefaultBlock(this, KtNodeTypes.CLASS_BODY, ClassBodyBlockFactory)
+  registerDefaultBlock(this, KtNodeTypes.CLASS_BODY, BraceBlockFactory)
 
   register(NodeAspectKey(NodeIndentAspect.Id, KtNodeTypes.CLASS), ClassIndentFactory)
 
-  registerDefaultBlock(this, KtNodeTypes.LAMBDA_EXPRESSION, LambdaExpressionBlockFactory)
-  registerDefaultBlock(this, KtNodeTypes.FUNCTION_LITERAL, FunctionLiteralBlockFactory)
+  registerDefaultBlock(this, KtNodeTypes.LAMBDA_EXPRESSION, BraceBlockFactory)
+  registerDefaultBlock(this, KtNodeTypes.FUNCTION_LITERAL, BraceBlockFactory)
   // Indent guides are registered for exactly the three node types that got a separate indent
   // aspect above.
   register(NodeAspectKey(NodeIndentGuideAspect.Id, KtNodeTypes.FUN), FunIndentGuideFactory)
@@ -223,9 +223,10 @@ object ScriptInitializerFactory: () -> PresentableNodeAspect by { ScriptInitiali
 object TypeAliasDeclarationFactory: () -> PresentableNodeAspect by { TypeAliasDeclaration }
 
 /**
- * Each invoke builds a new curly-brace block without an indent guide.
+ * Each invoke builds a new curly-brace block without an indent guide. Blocks, class bodies (whose
+ * class draws the guide), lambdas and function literals share it.
  */
-object CodeBlockFactory: () -> BaseBraceBlock by { KotlinBraceBlock() }
+object BraceBlockFactory: () -> BaseBraceBlock by { KotlinBraceBlock() }
 
 /**
  * Each invoke builds a new block keyed on the fun keyword, with a declaration indent guide.
@@ -238,24 +239,9 @@ object FunIndentFactory: () -> NodeIndentAspect by { KotlinBraceBlockLikeExpress
 object TryIndentFactory: () -> NodeIndentAspect by { KotlinBraceBlockLikeExpression(KtTokens.TRY_KEYWORD, NodeIndentGuideType.Regular) }
 
 /**
- * Each invoke builds a new curly-brace block without an indent guide; the class draws it.
- */
-object ClassBodyBlockFactory: () -> BaseBraceBlock by { KotlinBraceBlock() }
-
-/**
  * Each invoke constructs a fresh KotlinClass as the indent aspect.
  */
 object ClassIndentFactory: () -> NodeIndentAspect by { KotlinClass() }
-
-/**
- * Each invoke builds a new curly-brace block without an indent guide.
- */
-object LambdaExpressionBlockFactory: () -> BaseBraceBlock by { KotlinBraceBlock() }
-
-/**
- * Each invoke builds a new curly-brace block without an indent guide.
- */
-object FunctionLiteralBlockFactory: () -> BaseBraceBlock by { KotlinBraceBlock() }
 
 /**
  * Each invoke builds the same block as the fun indent aspect, for its declaration guide.
