@@ -192,7 +192,7 @@ internal object KotlinMultilineStringEnter : (TypingAssistBuilder.Enter) -> Unit
 
         // Blank lines and the line holding only the closing quotes are ignored when looking for
         // margin usage.
-        val linesWithoutFirstAndAfterLast = lines.subList(1, lines.size).filterNot { it.isBlank() || it.trimStart() == "\"\"\"" }
+        val linesWithoutFirstAndAfterLast = lines.subList(1, lines.size).filterNot { it.isBlank() || it.trimStart() == RAW_QUOTES }
 
         val marginCharToInsert = when {
           // If the margin char is inferred but the previous line lacks it, it is inserted only
@@ -218,7 +218,7 @@ internal object KotlinMultilineStringEnter : (TypingAssistBuilder.Enter) -> Unit
 
           val whiteSpaceAfterMargin = when {
             marginCharToInsert != null && trimmedPreviousLine.startsWith(marginCharToInsert) -> {
-              trimmedPreviousLine.substring(1).takeWhile { it == ' ' || it == '\t' }
+              trimmedPreviousLine.substring(1).takeWhile(IsIndentChar)
             }
             else -> ""
           }
@@ -242,7 +242,7 @@ internal object KotlinMultilineStringEnter : (TypingAssistBuilder.Enter) -> Unit
         // trimIndent is chosen when it is already called. It is also chosen when there is no
         // margin char and the opening quotes stand alone on their line. Otherwise trimMargin is
         // used, with '|' as the default.
-        val shouldUseTrimIndent = hasTrimIndentCall || marginChar == null && lines.first().trim() == "\"\"\""
+        val shouldUseTrimIndent = hasTrimIndentCall || marginChar == null && lines.first().trim() == RAW_QUOTES
         val marginCharToWork: Char? = if (shouldUseTrimIndent) null else marginChar ?: '|'
 
         insertTrimCall(document, literal, if (shouldUseTrimIndent) null else marginCharToWork)
@@ -253,7 +253,7 @@ internal object KotlinMultilineStringEnter : (TypingAssistBuilder.Enter) -> Unit
           ForceIndentAtCaret(caretOffset, previousIndentionLength, marginCharToWork, this, settings))
         // If only the closing quotes follow the caret, they are moved to their own line with the
         // outer indent.
-        val isInLineEnd = literal.text.let { it.subSequence((currentOffset - literalOffset).toInt(), it.length) }.toString() == "\"\"\""
+        val isInLineEnd = literal.text.let { it.subSequence((currentOffset - literalOffset).toInt(), it.length) }.toString() == RAW_QUOTES
         if (isInLineEnd) {
           insertNewLine(caretOffset.get()!!, previousIndentionLengthWithoutMargin, document, settings)
         }
